@@ -1,6 +1,6 @@
 package com.lordara.dom4j.io;
 
-import com.lordara.dom4j.Element;
+import org.dom4j.Element;
 
 /**
  * Interface to use with the <code>SAXModifier</code> to modify any

@@ -1,6 +1,6 @@
 package com.lordara.dom4j.rule;
 
-import com.lordara.dom4j.Node;
+import org.dom4j.Node;
 
 /**  The object upon which an action must be performed for a particular
   *  Pattern such as a script or some Java code to be invoked.

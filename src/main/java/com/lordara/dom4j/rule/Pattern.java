@@ -1,7 +1,7 @@
 package com.lordara.dom4j.rule;
 
-import com.lordara.dom4j.Node;
-import com.lordara.dom4j.NodeFilter;
+import org.dom4j.Node;
+import org.dom4j.NodeFilter;
 
 /** A matching pattern as found in the W3C document
   *  &lt;a href="http://www.w3.org/Style/XSL/"&gt;eXtensible Stylesheet Language (XSL)&lt;/a&gt;&lt;br&gt;

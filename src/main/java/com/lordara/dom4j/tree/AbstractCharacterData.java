@@ -1,7 +1,8 @@
 package com.lordara.dom4j.tree;
 
-import com.lordara.dom4j.CharacterData;
-import com.lordara.dom4j.Element;
+import org.dom4j.CharacterData;
+import org.dom4j.Element;
+import org.dom4j.tree.AbstractNode;
 
 /** &lt;p&gt;&lt;code&gt;AbstractCharacterData&lt;/code&gt; is an abstract base class
  * for implementation inheritance of the major DOM interfaces.&lt;/p&gt;

@@ -1,10 +1,10 @@
 package com.lordara.indb.dbms;
 
-import com.lordara.commons.dbcp.BasicDataSource;
-import com.lordara.commons.dbcp.DataSourceConnectionFactory;
-import com.lordara.commons.dbcp.PoolableConnectionFactory;
-import com.lordara.commons.dbcp.PoolingDriver;
-import com.lordara.commons.pool.impl.GenericObjectPool;
+import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.dbcp.DataSourceConnectionFactory;
+import org.apache.commons.dbcp.PoolableConnectionFactory;
+import org.apache.commons.dbcp.PoolingDriver;
+import org.apache.commons.pool.impl.GenericObjectPool;
 import com.lordara.indb.util.JLogger;
 
 import java.io.BufferedInputStream;

@@ -1,10 +1,10 @@
 package com.lordara.indb.dbms;
 
 import com.lordara.indb.util.JLogger;
-import com.lordara.jdom.Document;
-import com.lordara.jdom.Element;
-import com.lordara.jdom.JDOMException;
-import com.lordara.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 
 import java.io.File;
 import java.io.IOException;
