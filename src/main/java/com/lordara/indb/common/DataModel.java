@@ -84,11 +84,11 @@ public class DataModel {
 	}
 	
 	/**
-	 * Expects the value to be stored as a String, e.g. "1.5"; getLong and getDouble follow the
-	 * same rule.
+	 * Accepts any stored value whose toString parses as a float, e.g. the String "1.5" or the Float
+	 * 1.5; getLong and getDouble follow the same rule.
 	 */
 	public float getFloat(String _k) {
-		return Float.parseFloat((String)mData.get(_k));
+		return Float.parseFloat(mData.get(_k).toString());
 	}
 
 	public void  setLong(String _k, Long _v) {
@@ -96,7 +96,7 @@ public class DataModel {
 	}
 	
 	public long getLong(String _k) {
-		return Long.parseLong((String)mData.get(_k));
+		return Long.parseLong(mData.get(_k).toString());
 	}
 
 	
@@ -105,7 +105,7 @@ public class DataModel {
 	}
 
 	public double getDouble(String _k) {
-		return Double.parseDouble((String)mData.get(_k));
+		return Double.parseDouble(mData.get(_k).toString());
 	}
 
 	public void setBigDecimal(String _k, BigDecimal _v) {

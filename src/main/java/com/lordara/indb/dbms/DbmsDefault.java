@@ -82,7 +82,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 		// Each dynamic placeholder is replaced by its clause when the bound value is present, otherwise removed
 		if(dynamicQuery.containsKey(dmlId)){
 
-			HashMap value = data.getData();
+			HashMap value = (data != null) ? data.getData() : null;
 			List dynamic = (List)dynamicQuery.get(dmlId);
 			int dSz = dynamic.size();
 			for(int i = 0 ; i < dSz ; i++){

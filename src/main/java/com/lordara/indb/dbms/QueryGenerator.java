@@ -1,6 +1,7 @@
 package com.lordara.indb.dbms;
 
 import com.lordara.indb.util.JLogger;
+import com.lordara.inibase.logger.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -627,6 +628,8 @@ public class QueryGenerator {
 	
 	public static void main(String[] args) {
 		
+		JLogger.setLogger(new Logger(QueryGenerator.class.getName()));
+		configration = args[0];
 		getInstance();
 	}
 
