@@ -101,7 +101,7 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 					rs = pstmt.executeQuery();
 					byte[] buf;
 					if (rs.next()) {
-						BLOB blob = ((OracleResultSet) rs).getBLOB(1);
+						BLOB blob = rs.unwrap(OracleResultSet.class).getBLOB(1);
 						byteBlob = data.getBytes(blobName);
 						buf = new byte[blob.getChunkSize()];
 						inStm = new ByteArrayInputStream(byteBlob);
