@@ -53,6 +53,7 @@ public class AbstractCharacterDataTest {
 		assertEquals("/root/item[2]/text()", text.getUniquePath(null));
 		assertEquals("item[2]/text()", text.getUniquePath(root));
 		assertEquals("text()", text.getPath(text.getParent()));
+		assertEquals("item/text()", text.getPath(root));
 		assertEquals("text()", new Text(null, "b").getUniquePath(null));
 	}
 
