@@ -133,8 +133,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 		if(data.getObject(mapField) == null){
 			pstmt.setNull(index , sqlType);
 		}else{
-			// Types not listed here bind nothing yet still advance the index, leaving that
-			// parameter unset.
+			// Types not listed here are bound with setObject.
 			switch (sqlType) {
 			
 				case Types.CHAR:
@@ -154,7 +153,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 					// Timestamp.valueOf requires the yyyy-mm-dd hh:mm:ss[.f...] form and throws
 					// IllegalArgumentException otherwise.
 					Timestamp tmpDt = Timestamp.valueOf(data.getString(mapField));
-					pstmt.setTimestamp(index, new Timestamp(tmpDt.getTime()));
+					pstmt.setTimestamp(index, tmpDt);
 				    break;
 				case Types.DECIMAL:
 				// DECIMAL is bound as int, so fractional digits and values beyond int range do not
@@ -175,6 +174,8 @@ public class DbmsDefault implements DbmsPreparedIfs {
 				case Types.NUMERIC: 
 					pstmt.setBigDecimal(index, data.getBigDecimal(mapField));
 					break;
+				default:
+					pstmt.setObject(index, data.getObject(mapField));
 			}			
 		}
 		index++;
@@ -194,7 +195,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 		else if(data instanceof Float) 			return Types.REAL;
 		else if(data instanceof BigDecimal) 	return Types.NUMERIC;
 		else if(data instanceof Double) 		return Types.DOUBLE;
-		else if(data instanceof Byte) 			return Types.LONGVARBINARY;
+		else if(data instanceof byte[]) 		return Types.LONGVARBINARY;
 		else return Types.VARCHAR;
 	}
 
@@ -227,15 +228,15 @@ public class DbmsDefault implements DbmsPreparedIfs {
 
 				if(data != null){
 					
-					// A column type known from table metadata wins; otherwise the type is inferred
-					// from the Java value. A field found in neither source binds nothing and the
-					// index does not advance.
+					// A column type known from any table's metadata wins; otherwise, after the last
+					// table, the type is inferred from the Java value. A field found in neither
+					// source binds nothing and the index does not advance.
 					if(meta.containsKey(mapField)){
 						
 						int sqlType = ((Integer)meta.get(mapField)).intValue();
 						index = setPreparedStatement(pstmt, index, mapField, sqlType, data);
 						break;				
-					}else if(data.getData().containsKey(mapField)){
+					}else if(j == tSz - 1 && data.getData().containsKey(mapField)){
 						
 						int sqlType = thisDatabaseType(data.getObject(mapField));
 						index = setPreparedStatement(pstmt, index, mapField, sqlType, data);

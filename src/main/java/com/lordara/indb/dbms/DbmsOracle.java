@@ -318,19 +318,15 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 	}
 	
 	/**
-	 * Maps an Oracle type code to a bind position. For CLOB and BLOB the position comes back one
-	 * lower than the superclass returns, so the next column reuses the slot and the LOB value
-	 * itself is never bound here. The LOB is written afterwards through a SELECT ... FOR UPDATE.
+	 * Maps an Oracle type code to a bind position. For CLOB and BLOB the position comes back
+	 * unchanged, so the next column takes the slot and the LOB value itself is never bound here.
+	 * The LOB is written afterwards through a SELECT ... FOR UPDATE.
 	 */
 	public int setPreparedStatement( PreparedStatement pstmt, int index, String mapField, int sqlType , DataModel data )throws SQLException, ParseException {
 		switch( sqlType) {
 			case Types.CLOB:
 			case Types.BLOB:
-				index = super.setPreparedStatement( pstmt, index, mapField, sqlType, data);
-				// Example: the superclass gets index 3 and returns 4. After this step the result
-				// is 3, so the next field binds at 3. This only holds if the superclass advances
-				// by exactly one per field.
-				index--;
+				// The superclass would bind the value with setObject, so it is not called here.
 				return index;				
 			default: 
 				return super.setPreparedStatement( pstmt, index, mapField, sqlType, data);
@@ -512,8 +508,8 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 		for (int i=0; i<mSz; i++) {
 			mapField = (String) mapping.get(i);
 			// The first table whose metadata knows the field supplies its type, and the loop stops
-			// there. A field missing from a table's metadata but present in data is typed from its
-			// Java value. A field found in neither source is skipped and takes no bind position.
+			// there. A field missing from every table's metadata but present in data is typed from
+			// its Java value. A field found in neither source is skipped and takes no bind position.
 			for (j=0; j<tSz; j++) {
 				HashMap meta = (HashMap) metaCache.getMetaDatabase().get((String) table.get(j));
 				if (meta.containsKey(mapField)) {
@@ -526,10 +522,8 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 					}
 					break;
 				} else {
-					// This check runs for each table that lacks the field, so an earlier table
-					// without metadata can bind the field before a later table that has it is
-					// reached.
-					if (data.getData().containsKey(mapField)) {
+					// Only after the last table, so a later table that has the field is reached first.
+					if (j == tSz - 1 && data.getData().containsKey(mapField)) {
 						sqlType = this.thisDatabaseType(data.getObject(mapField));
 						index = setPreparedStatement(pstmt, index, mapField, sqlType, data);
 						break;

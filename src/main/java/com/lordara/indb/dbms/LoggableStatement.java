@@ -273,6 +273,7 @@ public class LoggableStatement implements PreparedStatement {
 
 	public void setObject(int parameterIndex, Object x) throws SQLException {
 		statement.setObject(parameterIndex, x);
+		saveValue(parameterIndex, x);
 	}
 
 	public void setRef(int parameterIndex, Ref x) throws SQLException {

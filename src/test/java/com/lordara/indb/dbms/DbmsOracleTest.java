@@ -2,6 +2,7 @@ package com.lordara.indb.dbms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lordara.indb.common.DataModel;
 
@@ -47,6 +48,23 @@ public class DbmsOracleTest {
 		assertEquals(7, rs.getInt(2));
 		assertEquals(Collections.singletonList("CONTENT"), lob[0]);
 		assertEquals(Collections.singletonList("IMG"), lob[1]);
+
+		oracle.setPreparedStatement(conn.prepareStatement("SELECT CAST(? AS INTEGER), CAST(? AS VARCHAR)"), "insertBoard", data);
+	}
+
+	@Test
+	public void bindingTypes() throws Exception {
+		DataModel data = new DataModel();
+		data.setString("NO", "007");
+		data.setObject("FLAG", Boolean.TRUE);
+		PreparedStatement pstmt = conn.prepareStatement("SELECT CAST(? AS VARCHAR), CAST(? AS BOOLEAN)");
+		// NO is missing from TB_USER, the first table of selectBoard, and an INTEGER in TB_BOARD.
+		oracle.setPreparedStatement(pstmt, "selectBoard", data);
+		oracle.setPreparedStatement(pstmt, 2, "FLAG", Types.BOOLEAN, data);
+		ResultSet rs = pstmt.executeQuery();
+		rs.next();
+		assertEquals("7", rs.getString(1));
+		assertTrue(rs.getBoolean(2));
 	}
 
 	@Test
