@@ -540,8 +540,8 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 	
 	/**
 	 * Inserts a row, then streams the LOB columns into it, addressing the row by the first
-	 * generated key. Returns that key, or null when no key came back. Also returns null when a
-	 * non-SQL exception was logged and swallowed.
+	 * generated key. Returns that key, or null when no key came back. Other exceptions are logged
+	 * and thrown on.
 	 */
 	public String insertInfo(String sqlId, DataModel data) throws ParseException, SQLException {
 		String sql = getDmlQuery(sqlId), tmpSql;		
@@ -590,12 +590,12 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 			throw e;
 		} catch (Exception e ) {
 			JLogger.warn(e.toString(), e);
+			throw e;
 		} finally {
 			if (pstmt != null) {
 				try { pstmt.close(); } catch (SQLException e) {}
 			}
 		}
-		return null;
 	} 
 	/**
 	 * Updates a row, then rewrites the LOB columns. It finds the row again through the table's
@@ -629,6 +629,7 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 			throw e;
 		} catch (Exception e ) {
 			JLogger.warn(e.toString(), e);
+			throw e;
 		} finally {
 			if (pstmt != null) {
 				try { pstmt.close(); } catch (SQLException e) {}

@@ -3,6 +3,7 @@ package com.lordara.indb.dbms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lordara.indb.common.DataModel;
 
@@ -29,6 +30,8 @@ public class DbmsOracleTest {
 		conn = DriverManager.getConnection("jdbc:h2:mem:oracle");
 		conn.createStatement().execute("CREATE TABLE TB_BOARD (NO INTEGER PRIMARY KEY, TITLE VARCHAR(40),"
 				+ " CONTENT CLOB, IMG BLOB, BIN VARBINARY(8000))");
+		conn.createStatement().execute("CREATE ALIAS EMPTY_CLOB AS 'String f() { return \"\"; }'");
+		conn.createStatement().execute("CREATE ALIAS EMPTY_BLOB AS 'byte[] f() { return new byte[0]; }'");
 		QueryGenerator.setConfigure("src/test/resources/testmap");
 		oracle = new DbmsOracle(conn, "board");
 	}
@@ -65,6 +68,23 @@ public class DbmsOracleTest {
 		rs.next();
 		assertEquals("7", rs.getString(1));
 		assertTrue(rs.getBoolean(2));
+	}
+
+	@Test
+	public void valueThatFailsToParseFailsTheWrite() throws Exception {
+		DataModel data = new DataModel();
+		data.setString("NO", "x");
+		data.setString("TITLE", "Hello");
+		try {
+			oracle.updateInfo("updateBoard", data);
+			fail();
+		} catch (NumberFormatException e) {
+		}
+		try {
+			oracle.insertInfo("insertBoard", data);
+			fail();
+		} catch (NumberFormatException e) {
+		}
 	}
 
 	@Test
