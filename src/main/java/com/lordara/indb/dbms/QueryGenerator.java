@@ -42,7 +42,8 @@ public class QueryGenerator {
 				
 				JLogger.info("Load : "+configration);
 				
-				File dir = new File(configration);
+				// A path never set is taken as one that does not exist.
+				File dir = new File(configration == null ? "" : configration);
 				
 				// A single file or each file directly under a directory is read; subdirectories
 				// are only handed to readQueryXml, which skips non-files.
@@ -93,11 +94,16 @@ public class QueryGenerator {
 				/* 외부 엔티티 참조 차단 */
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				Document document = builder.build(file);
-				
-				parseQuery(document);
-				
-				state = "success";
+				// A file that does not parse is logged as failed and the next file is read.
+				try {
+					Document document = builder.build(file);
+					
+					parseQuery(document);
+					
+					state = "success";
+				} catch (JDOMException e) {
+					JLogger.error(e.toString(), e);
+				}
 			}
 			
 			JLogger.info("XML \ud30c\uc77c \uc815\ubcf4 - "+file.getAbsolutePath()+" : "+state);
@@ -506,12 +512,12 @@ public class QueryGenerator {
 								for(int i=0; i<tabs.length; i++) {
 									
 									table = separateTableName(tabs[i]);
-									if(table != null && !tableList.contains(table)) {
+									if(table != null && !tableList.contains(table.toUpperCase())) {
 										tableList.add(table.toUpperCase());
 									}
 								}
 							} else {
-								if(table != null && !tableList.contains(table)) {
+								if(table != null && !tableList.contains(table.toUpperCase())) {
 									tableList.add(table.toUpperCase());
 								}
 							}
@@ -553,7 +559,7 @@ public class QueryGenerator {
 					if(chk && isWholeWord(sql)) {
 						
 						table = separateTableName(sql);
-						if(table != null && !tableList.contains(table)) {
+						if(table != null && !tableList.contains(table.toUpperCase())) {
 							tableList.add(table.toUpperCase());
 						}
 					}

@@ -3,6 +3,10 @@ package com.lordara.indb.dbms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lordara.indb.util.JLogger;
+import com.lordara.inibase.logger.Logger;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -13,9 +17,17 @@ import org.junit.Test;
 public class QueryGeneratorTest {
 
 	private static QueryGenerator query;
+	private static List logged = new ArrayList();
 
 	@BeforeClass
 	public static void setUpClass() {
+		JLogger.setLogger(new Logger("test") {
+			public void info(String msg) {
+				logged.add(msg);
+			}
+		});
+		// Before any path is set there is nothing to load, and no exception.
+		QueryGenerator.getInstance();
 		QueryGenerator.setConfigure("src/test/resources/testmap");
 		query = QueryGenerator.getInstance();
 	}
@@ -59,5 +71,15 @@ public class QueryGeneratorTest {
 	public void fileThatIsNotXmlIsSkipped() {
 		HashMap skipped = query.getDmlQuery("skipped");
 		assertTrue(skipped.isEmpty());
+	}
+
+	@Test
+	public void fileThatDoesNotParseFailsAlone() {
+		String last = null;
+		for (int i = 0; i < logged.size(); i++) {
+			if (((String) logged.get(i)).endsWith("broken.xml : fail")) last = (String) logged.get(i);
+		}
+		assertTrue(logged.toString(), last != null);
+		assertTrue(query.getDmlQuery("board").containsKey("insertBoard"));
 	}
 }
