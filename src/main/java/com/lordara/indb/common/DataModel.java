@@ -160,7 +160,8 @@ public class DataModel {
 	}
 
 	public void setTimeStamp(String _k, java.util.Date _v) {
-		mData.put(_k, _v);
+		// Stored as a Timestamp, so getTimeStamp can read a plain Date back.
+		mData.put(_k, (_v == null || _v instanceof Timestamp) ? _v : new Timestamp(_v.getTime()));
 	}
 
 	/**

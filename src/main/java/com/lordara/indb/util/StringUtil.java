@@ -125,13 +125,14 @@ public class StringUtil {
 		int readEnd = 0;
 		int lenEucKr = 0;
 		int iChar = 0;
+		int i = 0;
 
 		try {
 			bytEucKr = data.getBytes("EUC-KR");
 			lenEucKr = bytEucKr.length;
 
 			// 읽기 시작할 위치를 찾는다.
-			for (int i = 0; (i < lenEucKr) && (position > i); ++i) {
+			for (i = 0; (i < lenEucKr) && (position > i); ++i) {
 				iChar = bytEucKr[i];
 				if ((iChar > 127) || (iChar < 0)) {
 					++i;
@@ -142,10 +143,11 @@ public class StringUtil {
 			readEnd = readStart;
 
 			// 지정한 길이만큼 데이터를 읽어 들인다.
-			int lenEnd = readStart + byteLength;
+			// Bytes are read from the byte offset i where the start was found.
+			int lenEnd = i + byteLength;
 			// Reading past the byte array throws. The catch keeps the indexes reached so far and
 			// goes on with them.
-			for (int j = readStart; j < lenEnd; ++j) {
+			for (int j = i; j < lenEnd; ++j) {
 				iChar = bytEucKr[j];
 				if ((iChar > 127) || (iChar < 0)) {
 					++j;

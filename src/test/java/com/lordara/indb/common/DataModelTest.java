@@ -37,6 +37,13 @@ public class DataModelTest {
 	}
 
 	@Test
+	public void plainDateSetAsTimeStampReadsBackAsOne() {
+		DataModel data = new DataModel();
+		data.setTimeStamp("TS", new java.util.Date(1000));
+		assertEquals(1000, data.getTimeStamp("TS").getTime());
+	}
+
+	@Test
 	public void systemDateTimeIsNowAsText() throws Exception {
 		DataModel data = new DataModel();
 		data.setSystemDateTime("DT");

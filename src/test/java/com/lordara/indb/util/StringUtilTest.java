@@ -41,6 +41,7 @@ public class StringUtilTest {
 	public void eucKrSubstringAndPads() {
 		assertEquals("ab가", StringUtil.subStringUTF8("ab가나", 0, 4));
 		assertEquals("가 ", StringUtil.subStringUTF8("ab가나", 2, 3));
+		assertEquals("ab", StringUtil.subStringUTF8("가ab", 2, 2));
 		assertEquals("  ab", StringUtil.toLeftPad("ab", 4));
 		assertEquals("ab  ", StringUtil.toRightPad("ab", 4));
 		assertEquals("가  ", StringUtil.toEucKrRightPad("가", 4));
