@@ -31,7 +31,7 @@ public class BaseBizNTx {
 
 	public void close() {
 		try {
-			conn.close();
+			if (conn != null) conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			JLogger.error(e.toString(), e);

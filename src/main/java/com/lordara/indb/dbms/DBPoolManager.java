@@ -102,8 +102,9 @@ public class DBPoolManager {
 		if (instance == null) {
 			DBPoolManager manager = new DBPoolManager();
 			Properties properties = new Properties();
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(configration);
+				fis = new FileInputStream(configration);
 				properties.load(new BufferedInputStream(fis));
 				manager.loadDrivers(properties);
 			} catch (Exception e) {
@@ -112,6 +113,8 @@ public class DBPoolManager {
 				// Any load or parse failure ends up as this generic exception; its cause appears
 				// only in the log.
 				throw new Exception("'database.properties' file is needed..");
+			} finally {
+				if (fis != null) try { fis.close(); } catch (Exception ignore) {}
 			}
 			instance = manager;
 		}
