@@ -75,11 +75,11 @@ public class QueryGeneratorTest {
 
 	@Test
 	public void fileThatDoesNotParseFailsAlone() {
-		String last = null;
+		boolean failed = false;
 		for (int i = 0; i < logged.size(); i++) {
-			if (((String) logged.get(i)).endsWith("broken.xml : fail")) last = (String) logged.get(i);
+			failed |= ((String) logged.get(i)).endsWith("broken.xml : fail");
 		}
-		assertTrue(logged.toString(), last != null);
+		assertTrue(logged.toString(), failed);
 		assertTrue(query.getDmlQuery("board").containsKey("insertBoard"));
 	}
 }
