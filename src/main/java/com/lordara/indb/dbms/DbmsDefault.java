@@ -44,26 +44,26 @@ public class DbmsDefault implements DbmsPreparedIfs {
 	
 	protected String getDmlQuery(String dmlId) { 
 	    
-	    return (String)((Object[])dmlQueryInfo.get(dmlId))[0];
+	    return (String)((Object[])dmlQueryInfo.get(dmlId))[QueryCache.QUERY_SQL];
 	}
 	
 	protected List getTable(String dmlId) { 
 		
-		List tables = (List)((Object[])dmlQueryInfo.get(dmlId))[3]; 
+		List tables = (List)((Object[])dmlQueryInfo.get(dmlId))[QueryCache.QUERY_TABLE]; 
 		if(tables != null) return tables;
 	    else return new ArrayList();
 	}
 	
 	protected List getDefaultField(String dmlId) { 
 		
-		List field = (List)((Object[])dmlQueryInfo.get(dmlId))[1];
+		List field = (List)((Object[])dmlQueryInfo.get(dmlId))[QueryCache.QUERY_DML_FIELD];
 		if(field != null) return field;
 	    else return new ArrayList();
 	}
 
 	protected List getDynamicField(String dmlId) { 
 		
-		List dynamic = (List)((Object[])dmlQueryInfo.get(dmlId))[2];
+		List dynamic = (List)((Object[])dmlQueryInfo.get(dmlId))[QueryCache.QUERY_DYNAMIC_FIELD];
 		if(dynamic != null) return dynamic;
 	    else return new ArrayList();
 	}	
@@ -77,7 +77,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 		HashMap existDynamic = new HashMap();
 		Object[] query = new Object[2];
 		
-		String dml = (String)((Object[])dmlQueryInfo.get(dmlId))[0];
+		String dml = (String)((Object[])dmlQueryInfo.get(dmlId))[QueryCache.QUERY_SQL];
 
 		// Each dynamic placeholder is replaced by its clause when the bound value is present, otherwise removed
 		if(dynamicQuery.containsKey(dmlId)){
@@ -95,22 +95,22 @@ public class DbmsDefault implements DbmsPreparedIfs {
 					
 					// A value that is present but null counts as absent, so its clause is dropped
 					// rather than bound with setNull.
-					if((value != null) && (value.get(atts[1]) != null)){
+					if((value != null) && (value.get(atts[QueryCache.DYNAMIC_PROPERTY]) != null)){
 
 						StringBuffer buf = new StringBuffer();
-						buf.append(atts[2]).append(" ");
-						buf.append(atts[3]);
-						// atts[0] is used as a regular expression and atts[2]/atts[3] as a
+						buf.append(atts[QueryCache.DYNAMIC_PREPEND]).append(" ");
+						buf.append(atts[QueryCache.DYNAMIC_VALUE]);
+						// The key is used as a regular expression and the prepend and value as a
 						// replacement string, so regex metacharacters in the key and '$' or '\' in
 						// the clause change the result.
-						dml = dml.replaceFirst(atts[0], buf.toString());					
+						dml = dml.replaceFirst(atts[QueryCache.DYNAMIC_KEY], buf.toString());					
 						// Maps placeholder to data key so the binding pass can swap the
 						// placeholder name for the real field; placeholders that were removed are
 						// absent and bind nothing.
-						existDynamic.put(atts[0], atts[1]);
+						existDynamic.put(atts[QueryCache.DYNAMIC_KEY], atts[QueryCache.DYNAMIC_PROPERTY]);
 					}else{
 
-						dml = dml.replaceFirst(atts[0], "");
+						dml = dml.replaceFirst(atts[QueryCache.DYNAMIC_KEY], "");
 					}
 			    }
 			}	    
