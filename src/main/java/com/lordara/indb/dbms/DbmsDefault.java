@@ -220,7 +220,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 			for(int j = 0 ; j < tSz ; j++){
 
 				// Throws NullPointerException if a listed table has no cached metadata.
-				meta = (HashMap) metaCache.getMetaDatabase().get((String)table.get(j));
+				meta = (HashMap) metaCache.getMetaDatabase().get(table.get(j));
 
 				// Rewritten inside the table loop, so after the first table mapField already holds
 				// the data key and the lookup applies only once in effect.
@@ -270,7 +270,7 @@ public class DbmsDefault implements DbmsPreparedIfs {
 
 			for(int j=0; j<tSz ; j++){
 			    
-				meta = (HashMap) metaCache.getMetaDatabase().get((String)table.get(j));
+				meta = (HashMap) metaCache.getMetaDatabase().get(table.get(j));
 				
 				if(meta.containsKey(mapField)){
 				    

@@ -158,7 +158,7 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 				InputStream inStm = null;
 				try {
 					pstmt = new LoggableStatement(conn, blobSql);
-					pstmt.setString(1, (String)rowid);
+					pstmt.setString(1, rowid);
 					rs = pstmt.executeQuery();
 					byte[] buf;
 					if (rs.next()) {
@@ -276,7 +276,7 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 				try {
 					JLogger.debug(new StringBuffer("CLOB : ").append(clobSql).append(", rowid=").append(rowid).toString());
 					pstmt = new LoggableStatement(conn, clobSql);
-					pstmt.setString(1, (String)rowid);
+					pstmt.setString(1, rowid);
 					rs = pstmt.executeQuery();
 					if (rs.next()) {
 						Clob clob = rs.getClob(1);
@@ -511,7 +511,7 @@ public class DbmsOracle extends DbmsDefault implements DbmsPreparedIfs{
 			// there. A field missing from every table's metadata but present in data is typed from
 			// its Java value. A field found in neither source is skipped and takes no bind position.
 			for (j=0; j<tSz; j++) {
-				HashMap meta = (HashMap) metaCache.getMetaDatabase().get((String) table.get(j));
+				HashMap meta = (HashMap) metaCache.getMetaDatabase().get(table.get(j));
 				if (meta.containsKey(mapField)) {
 					sqlType = ((Integer) meta.get(mapField)).intValue();
 					index = setPreparedStatement(pstmt, index, mapField, sqlType, data);

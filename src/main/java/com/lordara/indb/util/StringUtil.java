@@ -119,7 +119,7 @@ public class StringUtil {
 	 */
 	public static String subStringUTF8(String data, int position,
 			int byteLength) {
-		byte[] bytEucKr = (byte[]) null;
+		byte[] bytEucKr = null;
 
 		int readStart = 0;
 		int readEnd = 0;
