@@ -32,13 +32,13 @@ public class DbmsDefault implements DbmsPreparedIfs {
     
     private  List 				tables;
     
-	public DbmsDefault(Connection connection, String sqlPath) {
+	public DbmsDefault(Connection connection, String namespace) {
 	    
 	    conn 		= connection;
 	    query 		= QueryGenerator.getInstance();
-	    dmlQueryInfo 	= query.getDmlQuery(sqlPath);
-	    dynamicQuery 	= query.getDynamicQuery(sqlPath); 
-		tables			= query.getTables(sqlPath);
+	    dmlQueryInfo 	= query.getDmlQuery(namespace);
+	    dynamicQuery 	= query.getDynamicQuery(namespace); 
+		tables			= query.getTables(namespace);
 		metaCache.putMetaDatabaseTable(conn, tables);
 	}
 	

@@ -7,7 +7,7 @@ import java.text.ParseException;
 import java.util.List;
 
 /**
- * Operations keyed by a dmlId whose SQL and field mapping were loaded from the sqlPath given to
+ * Operations keyed by a dmlId whose SQL and field mapping were loaded under the namespace given to
  * the implementation.
  */
 public interface DbmsExcuteIfs{
